@@ -34,7 +34,7 @@ public class Refactorer {
                         String csLoc = extract("<Compile Include=\"", "\" />", line);
                         // The path is relative, so it resolves against user.dir, which the prefix
                         // cut in rewriteNamespace relies on.
-                        csFiles.add(new File(csLoc));
+                        csFiles.add(new File(csLoc.replace('\\', File.separatorChar)));
                     }
                     
                 }
@@ -51,7 +51,7 @@ public class Refactorer {
     // Reports source files whose declared namespace differs from the one implied by their path
     private void rewriteNamespace(File csFile) throws Exception {
         String namespace = csFile.getAbsolutePath().substring(System.getProperty("user.dir").length());
-        namespace = namespace.replaceAll("\\\\", "\\.");
+        namespace = namespace.replace(File.separatorChar, '.');
         namespace = rootNamespace + namespace;
         namespace = cutExt(cutExt(namespace));
         
