@@ -57,7 +57,7 @@ public class Refactorer {
         
         String contents = readFile(csFile);
         if (contents.indexOf("namespace ") < 0) return;
-        String currentspace = extract("namespace ", "\n", contents);
+        String currentspace = extract("namespace ", "\n", contents).replace("\r", "");
         
         if (!namespace.equals(currentspace)) { 
             message(csFile.toString() +

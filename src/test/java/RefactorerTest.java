@@ -45,7 +45,9 @@ class RefactorerTest {
         write("Models/Customer.cs", "namespace Demo.Models\n{\n}\n");
         write("Models/Order.cs", "namespace Demo.Wrong\n{\n}\n");
         write("Models/Plain.cs", "class Plain {}\n");
-        List<String> shown = run("Program.cs", "Models\\Customer.cs", "Models\\Order.cs", "Models\\Plain.cs");
+        write("Models/Windows.cs", "namespace Demo.Models\r\n{\r\n}\r\n");
+        List<String> shown = run("Program.cs", "Models\\Customer.cs", "Models\\Order.cs", "Models\\Plain.cs",
+                "Models\\Windows.cs");
         assertEquals(List.of(dir.toString(), "Demo.csproj",
                 "Models/Order.cs\nDemo.Wrong\nDemo.Models"), shown);
     }
