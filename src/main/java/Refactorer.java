@@ -31,7 +31,7 @@ public class Refactorer {
                         rootNamespace = extract("<RootNamespace>", "</RootNamespace>", line);
                         rootFound = true;
                     } else if (rootFound && line.indexOf("<Compile Include=\"") > 0) {
-                        String csLoc = extract("<Compile Include=\"", "\" />", line);
+                        String csLoc = extract("<Compile Include=\"", "\"", line);
                         // The path is relative, so it resolves against user.dir, which the prefix
                         // cut in rewriteNamespace relies on.
                         csFiles.add(new File(csLoc.replace('\\', File.separatorChar)));
@@ -57,7 +57,7 @@ public class Refactorer {
         
         String contents = readFile(csFile);
         if (contents.indexOf("namespace ") < 0) return;
-        String currentspace = extract("namespace ", "\n", contents).replace("\r", "");
+        String currentspace = extract("namespace ", "\n", contents).split("\\{")[0].trim();
         
         if (!namespace.equals(currentspace)) { 
             message(csFile.toString() +
@@ -110,8 +110,8 @@ public class Refactorer {
     public static String extract(String start, String end, String searchThrough) {
         try {
             int s = searchThrough.indexOf(start);
-            // The end is searched from the start match, so it must follow it.
-            int e = searchThrough.indexOf(end, s);
+            // The end is searched after the start marker, so it must follow it.
+            int e = searchThrough.indexOf(end, s + start.length());
             // Returns an empty string when either marker is missing.
             if (s < 0 || e < 0) return "";
             return searchThrough.substring(s + start.length(), e);

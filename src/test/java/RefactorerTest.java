@@ -22,12 +22,14 @@ class RefactorerTest {
         Files.writeString(dir.resolve(name), text);
     }
 
-    // Runs the program as it starts, returning what its dialogs show.
+    // Runs the program as it starts, returning what its dialogs show. An include holding "\">" is
+    // written as it stands, to give an entry with children.
     private List<String> run(String... includes) throws Exception {
         StringBuilder csproj = new StringBuilder("<Project>\n  <PropertyGroup>\n"
                 + "    <RootNamespace>Demo</RootNamespace>\n  </PropertyGroup>\n");
         for (String include : includes) {
-            csproj.append("    <Compile Include=\"").append(include).append("\" />\n");
+            csproj.append("    <Compile Include=\"").append(include)
+                    .append(include.contains("\">") ? "\n" : "\" />\n");
         }
         write("Demo.csproj", csproj.append("</Project>\n").toString());
         List<String> shown = new ArrayList<>();
@@ -41,13 +43,15 @@ class RefactorerTest {
 
     @Test
     void reportsOnlyFilesWhoseNamespaceDiffers() throws Exception {
-        write("Program.cs", "namespace Demo\n{\n}\n");
+        write("Program.cs", "namespace Demo {\n}\n");
         write("Models/Customer.cs", "namespace Demo.Models\n{\n}\n");
         write("Models/Order.cs", "namespace Demo.Wrong\n{\n}\n");
         write("Models/Plain.cs", "class Plain {}\n");
         write("Models/Windows.cs", "namespace Demo.Models\r\n{\r\n}\r\n");
+        write("Models/Form.cs", "namespace Demo.Models\n{\n}\n");
         List<String> shown = run("Program.cs", "Models\\Customer.cs", "Models\\Order.cs", "Models\\Plain.cs",
-                "Models\\Windows.cs");
+                "Models\\Windows.cs",
+                "Models\\Form.cs\">\n      <DependentUpon>Program.cs</DependentUpon>\n    </Compile>");
         assertEquals(List.of(dir.toString(), "Demo.csproj",
                 "Models/Order.cs\nDemo.Wrong\nDemo.Models"), shown);
     }
